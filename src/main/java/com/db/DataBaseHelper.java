@@ -194,8 +194,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     private void copyDataBase() {
         try {
-            InputStream myInput;
-
             File file = new File(db_path);
             // Opening and then closing the file makes sure it and its directory exist before the
             // asset stream writes over it.
@@ -207,16 +205,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             Log.d(TAG, "Database copying db file");
             // The asset is always the default file name, while the target uses DB_NAME, so a
             // custom database name still starts from the bundled file.
-            myInput = myContext.getAssets().open(DB_NAME_Default);
-            OutputStream myOutput = new FileOutputStream(myContext.getDatabasePath(DB_NAME));
-            byte[] buffer = new byte[1024];
-            int length;
+            try (InputStream myInput = myContext.getAssets().open(DB_NAME_Default);
+                 OutputStream myOutput = new FileOutputStream(myContext.getDatabasePath(DB_NAME))) {
+                byte[] buffer = new byte[1024];
+                int length;
 
-            while ((length = myInput.read(buffer)) > 0)
-                myOutput.write(buffer, 0, length);
-            myOutput.flush();
-            myOutput.close();
-            myInput.close();
+                while ((length = myInput.read(buffer)) > 0)
+                    myOutput.write(buffer, 0, length);
+                myOutput.flush();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Exception CopyDatabase" + e);
         }
@@ -261,9 +258,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 // in this call.
                 copyDataBase();
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         if (myDataBase != null) {
@@ -288,10 +288,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
                 if (response.isSuccessful()) {
                     Log.d(TAG, "Database server contacted and has file");
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(dbPath);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(dbPath);
+                         ResponseBody responseBody = response.body()) {
                         byte[] fileReader = new byte[256];
-                        ResponseBody responseBody = response.body();
                         if (responseBody != null) {
                             InputStream inputStream = responseBody.byteStream();
                             int read;

@@ -29,4 +29,9 @@ public class InterstitialAd implements Ad {
         listener.onInterstitialDisplayed(this);
         listener.onInterstitialDismissed(this);
     }
+
+    public void destroy() {
+        adLoaded = false;
+        listener = null;
+    }
 }

@@ -191,6 +191,9 @@ public class Splash extends Activity {
             // increased until it reaches 2.
             int isShowfulAd = myApplication.getSharedPreferences().getInt("isShowFulScreenAd", 2);
             if (!IsSubscriptionDone && isShowfulAd > 1) {
+                if (interstitialFullScreen != null) {
+                    interstitialFullScreen.destroy();
+                }
                 interstitialFullScreen = new InterstitialAd(this, adUnitFscreen);
                 InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
                     @Override
@@ -315,6 +318,8 @@ public class Splash extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         isNextActvityCalled = true;
+        // Quitting drops the pending timed messages, so a destroyed screen does not move on.
+        mThread.quit();
     }
 
     private void displayToast(String message) {
