@@ -37,7 +37,7 @@ public class Splash extends Activity {
     private boolean isHasCategory       = true;
     private String dataBaseName;
     private final String MasterName;
-    private final String getAbout_master;
+    private final String about_master;
     private String rate_googlePLay_msg;
     private String share_msg;
     private String dbFilePath;
@@ -51,7 +51,7 @@ public class Splash extends Activity {
         dataBaseName                = "awakeningdaily";
         isHasCategory               = true;
         MasterName                  = "Spiritual Awakening";
-        getAbout_master             = "For years Spiritual Awakening has spoken to a worldwide audience on timeless issues such as meditation, freedom, love, happiness, and enlightenment.";
+        about_master                = "For years Spiritual Awakening has spoken to a worldwide audience on timeless issues such as meditation, freedom, love, happiness, and enlightenment.";
         rate_googlePLay_msg         = "Rate " + MasterName + " Daily now on Google Play Store.";
         share_msg                   = "Share "+ MasterName +" Daily with your fellow devotees!";
         top_title                   = MasterName;
@@ -119,7 +119,7 @@ public class Splash extends Activity {
                             myApplication.setAdUnitId(splash.adUnitId);
                             myApplication.setInterstitalAdsId(splash.adUnitFscreen);
                             myApplication.setMastername(splash.MasterName);
-                            myApplication.setAbout_master(splash.getAbout_master);
+                            myApplication.setAbout_master(splash.about_master);
                             myApplication.setHasCategory(splash.isHasCategory);
                             myApplication.setApp_icon(splash.app_icon);
                             myApplication.setTop_title(splash.top_title);
