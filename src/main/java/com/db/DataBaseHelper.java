@@ -84,11 +84,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             final String[] columns_cat = new String[]{"Item_Cat", "Item_ID", "Item_txt"};
             final String[] columns = new String[]{"Item_ID", "Item_txt"};
-            String selection = null;
-            String[] selectionArgs = null;
-            String table = DATABASE_TABLE_PEDIA;
             final String[] user_columns = myApplication.isHasCategory() ? columns_cat : columns;
-            Cursor c = db.query(table, user_columns, selection, selectionArgs, null, null, null);
+            Cursor c = db.query(DATABASE_TABLE_PEDIA, user_columns, null, null, null, null, null);
             Log.d(TAG, "read Assets: " + c.getCount());
             myApplication.total_record = c.getCount();
             getData(c);
@@ -163,7 +160,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             if (myDataBase == null) {
                 myDataBase = SQLiteDatabase.openDatabase(db_path, null, SQLiteDatabase.OPEN_READWRITE);
             }
-            boolean isExist =  tableExists(myDataBase, "Pediadaily");
+            boolean isExist =  tableExists(myDataBase, DATABASE_TABLE_PEDIA);
             Log.d(TAG, "tableExists: " +isExist);
 
             getData(selectItemDetails());
